@@ -146,7 +146,8 @@ public class PlotWidget extends JPanel
                 g2.drawLine( 0, zeroY, w-1, zeroY );
             }
 
-            for ( WidgetFunction f: funcs )
+            // Walks a copy, because SolveItThread adds functions off the event thread.
+            for ( WidgetFunction f: (Vector<WidgetFunction>)funcs.clone() )
             {
                 Path2D.Double curve = new Path2D.Double();
 

@@ -40,7 +40,7 @@ import obbevio.ObbeVioException;
  * Runs as an applet through init() or standalone through main(). Nothing can be plotted until a
  * Solve has finished and set solved.
  */
-class Schr1d extends JApplet implements ActionListener {
+public class Schr1d extends JApplet implements ActionListener {
 
     boolean solved;
     SchrSolver solver;
@@ -59,7 +59,7 @@ class Schr1d extends JApplet implements ActionListener {
     /**
      * The order added here is the order shown in the potential combo box.
      */
-    Schr1d() {
+    public Schr1d() {
         potentials.add( new SquareWell() );
         potentials.add( new NarrowSquareWell() );
         potentials.add( new SteppyThingy() );
@@ -148,6 +148,7 @@ class Schr1d extends JApplet implements ActionListener {
         plot_pane.add( Box.createGlue() );
 
         JLabel tmplabel = new JLabel( "Plot:" );
+        plot_pane.add( tmplabel );
         plot_potential = new JCheckBox( "Potential", true );
         plot_potential.setActionCommand( "replot" );
         plot_potential.addActionListener( this );
