@@ -80,12 +80,12 @@ public class Schr1dTest {
     }
 
     /**
-     * The colours drawn on the plot.
+     * The colours drawn on the plot. It paints on the event thread, whose paints share its buffer.
      */
-    HashSet<Integer> colours() {
+    HashSet<Integer> colours() throws Exception {
         Component plot = app.plotter.getComponent( 0 );
         BufferedImage img = new BufferedImage( plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB );
-        plot.paint( img.createGraphics() );
+        SwingUtilities.invokeAndWait( () -> plot.paint( img.createGraphics() ) );
         HashSet<Integer> seen = new HashSet<Integer>();
         for ( int i = 0 ; i < img.getWidth() ; i++ )
             for ( int j = 0 ; j < img.getHeight() ; j++ )
