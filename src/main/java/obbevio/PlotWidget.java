@@ -97,6 +97,7 @@ public class PlotWidget extends JPanel
             Graphics2D g2 = (Graphics2D)getGraphics();
             if ( g2 == null ) return;
             doPlot( g2 );
+            g2.dispose();
         }
 
 
@@ -162,8 +163,9 @@ public class PlotWidget extends JPanel
                     // A function that doesn't zoom in x is stretched so its minx..maxx spans the
                     // unpadded part of the view, x0+0.5*dx to x1-0.5*dx, whatever the zoom. For
                     // example, x0=-0.5, x1=10.5, dx=1, minx=2 and maxx=4 give xscalef=5 and
-                    // xoffsetf=-10, so 2 maps to 0 and 4 maps to 10.
-                    xscalef = (x1 - x0 - dx ) / (f.maxx - f.minx);
+                    // xoffsetf=-10, so 2 maps to 0 and 4 maps to 10. A range of one value maps to
+                    // the start.
+                    xscalef = (x1 - x0 - dx ) / ( f.maxx != f.minx ? f.maxx - f.minx : 1. );
                     xoffsetf = x0 + 0.5*dx - xscalef * f.minx;
                 }
                 else
@@ -176,7 +178,7 @@ public class PlotWidget extends JPanel
                 {
                     // The same stretch applies in y, and the function's own yscale and yoffset are
                     // not used here.
-                    yscalef = (y1 - y0 - dy ) / (f.maxy - f.miny);
+                    yscalef = (y1 - y0 - dy ) / ( f.maxy != f.miny ? f.maxy - f.miny : 1. );
                     yoffsetf = y0 + 0.5*dy - yscalef * f.miny;
                 }
                 else
@@ -219,7 +221,9 @@ public class PlotWidget extends JPanel
         {
             // This draws on a copy of the graphics context. doPlot fills the whole panel itself,
             // so the background is always repainted.
-            doPlot( (Graphics2D)g.create() );
+            Graphics2D g2 = (Graphics2D)g.create();
+            doPlot( g2 );
+            g2.dispose();
         }
 
 
@@ -248,11 +252,12 @@ public class PlotWidget extends JPanel
                     if ( yval > y1 ) y1 = yval;
                 }
             }
-            // If no function zooms on an axis, that axis falls back to 0..1 before padding.
+            // If no function zooms on an axis, that axis falls back to 0..1 before padding, and a
+            // range of one value v to v..v+1.
             if ( x0 >= 1e30 ) x0 = 0.;
-            if ( x1 <= -1e30 ) x1 = x0 + 1.;
+            if ( x1 <= -1e30 || x1 == x0 ) x1 = x0 + 1.;
             if ( y0 >= 1e30 ) y0 = 0.;
-            if ( y1 <= -1e30 ) y1 = y0 + 1.;
+            if ( y1 <= -1e30 || y1 == y0 ) y1 = y0 + 1.;
             setLimits( x0, x1, y0, y1 );
         }
 
@@ -409,6 +414,7 @@ public class PlotWidget extends JPanel
             int y = Math.abs( mousey0 - lastmousey );
 
             g2.draw(new Rectangle2D.Float(  w0, h0, x, y ));
+            g2.dispose();
 
         }
 
@@ -440,6 +446,7 @@ public class PlotWidget extends JPanel
             // Clear the box that was marked while we were dragging
             g2.draw( new Rectangle2D.Float( Math.min( mousex0, lastmousex ), Math.min( mousey0, lastmousey ),
                                             Math.abs( lastmousex-mousex0 ), Math.abs( lastmousey-mousey0 ) ));
+            g2.dispose();
 
             // The far corner comes from the release point, clamped to the panel, which can differ
             // from the last drag point.

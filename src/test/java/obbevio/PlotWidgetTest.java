@@ -132,6 +132,10 @@ public class PlotWidgetTest {
         widget.addFunction( vec( 1., 3. ), vec( 0., 1. ), 10., 5., 1., 0. );
         widget.addFunctionXAbs( vec( -1000., 1000. ), vec( 0., 40. ) );
         assertLimits( -1.75, 36.75, -2., 42., 1e-12 );
+        // One value v: v..v+1.
+        widget.clearFunctions();
+        widget.addFunction( vec( 0., 10. ), vec( 5., 5. ) );
+        assertLimits( -0.5, 10.5, 4.95, 6.05, 1e-12 );
     }
 
     @Test

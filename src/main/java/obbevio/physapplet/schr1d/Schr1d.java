@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 
 import obbevio.PlotWidget;
@@ -194,7 +195,8 @@ public class Schr1d extends JApplet implements ActionListener {
     }
 
     /**
-     * Only ObbeVioException is caught here; a message box shows its text.
+     * ObbeVioException and an eigenstate that is not a number are caught here; a message box
+     * tells of either.
      */
     public void actionPerformed( ActionEvent e ) {
         String cmd = e.getActionCommand();
@@ -242,6 +244,10 @@ public class Schr1d extends JApplet implements ActionListener {
         catch( ObbeVioException ex ) {
             JOptionPane.showMessageDialog( this, ex.message(), "Damn",
                                            JOptionPane.ERROR_MESSAGE );
+        }
+        catch( NumberFormatException ex ) {
+            JOptionPane.showMessageDialog( this, "Invalid energy state " + which_eigenstate.getText(),
+                                           "Oops", JOptionPane.ERROR_MESSAGE );
         }
     } // actionPerformed
 
@@ -297,10 +303,25 @@ public class Schr1d extends JApplet implements ActionListener {
             dialog = dialog_to_close;
         }
 
+        /**
+         * Runs a part that uses Swing on the event thread, which the modal dialog keeps serving,
+         * and waits for it.
+         */
+        void onEventThread( Runnable part ) {
+            try {
+                SwingUtilities.invokeAndWait( part );
+            }
+            catch ( Exception ex ) {
+                throw new RuntimeException( ex );
+            }
+        }
+
         public void run() {
-            parent.solved = false;
-            parent.plotter.clearFunctions();
-            parent.plotter.repaint();
+            onEventThread( () -> {
+                parent.solved = false;
+                parent.plotter.clearFunctions();
+                parent.plotter.repaint();
+            } );
 
             // Find the potential selected by the which_potential combox
 
@@ -313,8 +334,8 @@ public class Schr1d extends JApplet implements ActionListener {
                 }
             }
             if ( parent.current_potential == null ) {
-                JOptionPane.showMessageDialog( parent, "Unknown potential " + potname,
-                                               "Oops", JOptionPane.ERROR_MESSAGE );
+                onEventThread( () -> JOptionPane.showMessageDialog( parent, "Unknown potential " + potname,
+                                                                     "Oops", JOptionPane.ERROR_MESSAGE ) );
                 return;
             }
 
@@ -323,22 +344,27 @@ public class Schr1d extends JApplet implements ActionListener {
             parent.solver.setXRange( parent.current_potential.getX0() , parent.current_potential.getX1() );
             try {
                 parent.solver.solve();
-                parent.eigenfunctions_label.setText( "Select state between 0 and " +
-                                                     Integer.toString( solver.getNPsis() - 1 ) );
-                // A fresh solution always starts at the ground state, so the label shows E(0).
-                parent.which_eigenstate.setText( "0" );
+                String last = Integer.toString( solver.getNPsis() - 1 );
                 DecimalFormat format = new DecimalFormat( "#.###E0" );
-                parent.energy_label.setText( format.format( solver.getE( 0 ) ) );
+                String e0 = format.format( solver.getE( 0 ) );
+                onEventThread( () -> {
+                    parent.eigenfunctions_label.setText( "Select state between 0 and " + last );
+                    // A fresh solution always starts at the ground state, so the label shows E(0).
+                    parent.which_eigenstate.setText( "0" );
+                    parent.energy_label.setText( e0 );
 
-                // Must be set before rePlot, which refuses to draw while solved is false.
-                parent.solved = true;
+                    // Must be set before rePlot, which refuses to draw while solved is false.
+                    parent.solved = true;
 
-                parent.rePlot();
+                    parent.rePlot();
+                } );
             }
             catch ( ObbeVioException ex ) {
-                JOptionPane.showMessageDialog( parent, "Error during solution: " + ex.message(), "Oops",
-                                               JOptionPane.ERROR_MESSAGE );
-                parent.solved = false;
+                onEventThread( () -> {
+                    JOptionPane.showMessageDialog( parent, "Error during solution: " + ex.message(), "Oops",
+                                                   JOptionPane.ERROR_MESSAGE );
+                    parent.solved = false;
+                } );
             }
 
             // The thread can finish before the dialog appears. Hiding it then would leave a modal
@@ -352,7 +378,7 @@ public class Schr1d extends JApplet implements ActionListener {
                     System.err.println( "Sleep interrupted... scary." );
                 }
             }
-            dialog.setVisible( false );
+            onEventThread( () -> dialog.dispose() );
         }
     }
 

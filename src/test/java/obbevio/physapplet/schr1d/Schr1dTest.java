@@ -141,6 +141,9 @@ public class Schr1dTest {
         PrintStream err = System.err;
         ByteArrayOutputStream table = new ByteArrayOutputStream();
         System.setErr( new PrintStream( table ) );
+        boolean[] offEventThread = { false };
+        app.energy_label.addPropertyChangeListener( "text",
+            e -> offEventThread[0] |= ! SwingUtilities.isEventDispatchThread() );
         try {
             solve( "Simple Harmonic Oscillator" );
         }
@@ -153,6 +156,7 @@ public class Schr1dTest {
         assertEquals( "Select state between 0 and 399", app.eigenfunctions_label.getText() );
         assertEquals( "0", app.which_eigenstate.getText() );
         assertEquals( "1.118E-4", app.energy_label.getText() );
+        assertFalse( offEventThread[0] );
         assertTrue( colours().contains( Color.YELLOW.getRGB() ) );
     }
 
