@@ -147,7 +147,7 @@ public class PlotWidget extends JPanel
                 g2.drawLine( 0, zeroY, w-1, zeroY );
             }
 
-            // Walks a copy, because SolveItThread adds functions off the event thread.
+            // Walks a copy, so callers may add functions off the event thread.
             for ( WidgetFunction f: (Vector<WidgetFunction>)funcs.clone() )
             {
                 Path2D.Double curve = new Path2D.Double();
