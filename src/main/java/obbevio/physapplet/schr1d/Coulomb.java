@@ -10,8 +10,7 @@ public class Coulomb extends Potential {
         minx = 0.;
         maxx = 2000.;
 
-        // 1/137
-        coef = 0.0072992700729927005;
+        coef = 1. / 137.;
     }
 
     public String name() {

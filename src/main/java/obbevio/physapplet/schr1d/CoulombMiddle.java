@@ -10,8 +10,7 @@ public class CoulombMiddle extends Potential {
         // With the range 0 to 2000 this puts the center at 999.5.
         center = (maxx + minx) / 2. - 0.5;
 
-        // 1/137
-        coef = 0.0072992700729927005;
+        coef = 1. / 137.;
     }
 
     public String name() {

@@ -10,8 +10,7 @@ public class Lattice extends Potential {
         maxx = 2000.;
         spacing = 50.;
 
-        // 1/137
-        coef = 0.0072992700729927005;
+        coef = 1. / 137.;
         // Shifts the whole lattice potential down by one extra coef.
         offset = -coef;
     }

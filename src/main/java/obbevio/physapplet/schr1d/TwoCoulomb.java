@@ -10,7 +10,7 @@ public class TwoCoulomb extends Potential {
   {
     minx = 0;  maxx = 2000.;
     center1 = 975.; center2 = 1025.;
-    coef=0.0072992700729927005;
+    coef=1./137.;
   }
 
   public String name()
