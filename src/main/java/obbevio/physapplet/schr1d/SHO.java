@@ -6,7 +6,6 @@ public class SHO extends Potential {
 
     public SHO() {
         k = 5.e-8;
-        x0 = x0;
         minx = -500.;
         maxx = +500.;
     }
