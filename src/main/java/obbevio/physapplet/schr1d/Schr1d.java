@@ -427,7 +427,7 @@ public class Schr1d extends JApplet implements ActionListener {
             // of x1. For SHO that is -500, -497.5, ..., 497.5.
             Vector ploty = new Vector( 400 );
             for ( int i = 0 ; i < 400 ; i++ ) {
-                ploty.add( x0 + (double)i * ( x1 - x0 ) / 400. );
+                ploty.add( x0 + i * ( x1 - x0 ) / 400. );
             }
 
             int n = Integer.parseInt( which_eigenstate.getText() );

@@ -21,7 +21,7 @@ public class SchrSolver {
   public SchrSolver()
     throws ObbeVioException
   {
-    throw new ObbeVioException( 1, "Naughty! Don't use this constructor." );
+    throw new ObbeVioException( ObbeVioException.BAD_CONSTRUCTOR, "Naughty! Don't use this constructor." );
   }
 
   /**
@@ -98,7 +98,7 @@ public class SchrSolver {
     int i;
     v.setSize( nx );
     for ( i=0 ; i<nx ; i++ )
-      v.set( i, ((double) x0 + (double)i * (double)(x1-x0)/(double) nx) );
+      v.set( i, x0 + i * (x1-x0) / nx );
     return v;
   }
 
@@ -110,7 +110,7 @@ public class SchrSolver {
     double x, re, im, rho;
 
     // Example: x0=-500, x1=500, nx=1000 gives dx=1, off-diagonal -0.5 and diagonal 1+V(x).
-    _dx = (x1-x0) / (double) nx;
+    _dx = (x1-x0) / nx;
     _dx2 = _dx * _dx;
 
     System.err.printf( "Building hamiltonian matrix...\n" );
@@ -122,7 +122,7 @@ public class SchrSolver {
       // the first and last rows act as psi=0 just outside the grid.
       for ( i=0 ; i<nx ; i++ )
       {
-        x = x0 + (double) i * (double) ( x1 - x0 ) / (double) nx;
+        x = x0 + i * ( x1 - x0 ) / nx;
         if ( i > 0 )
           hamiltonian.setElement( i, i-1, -1. / ( 2.0 * _dx2 ), 0. );
         hamiltonian.setElement( i, i, 1./_dx2 + potential.getV(x), 0. );
@@ -182,7 +182,7 @@ public class SchrSolver {
           // Probability density |psi|^2.
           rho = re * re + im * im;
           System.err.printf( "%7.2f  %11.4g  %11.4g  %11.4g\n",
-                             (double) x0 + (double) i * (double) (x1-x0) / (double) nx,
+                             x0 + i * (x1-x0) / nx,
                              re, im, rho );
         }
 
