@@ -148,8 +148,7 @@ public class Schr1d extends JApplet implements ActionListener {
         // And more glue gets added later...
         plot_pane.add( Box.createGlue() );
 
-        JLabel tmplabel = new JLabel( "Plot:" );
-        plot_pane.add( tmplabel );
+        plot_pane.add( new JLabel( "Plot:" ) );
         plot_potential = new JCheckBox( "Potential", true );
         plot_potential.setActionCommand( "replot" );
         plot_potential.addActionListener( this );
@@ -344,9 +343,9 @@ public class Schr1d extends JApplet implements ActionListener {
             parent.solver.setXRange( parent.current_potential.getX0() , parent.current_potential.getX1() );
             try {
                 parent.solver.solve();
-                String last = Integer.toString( solver.getNPsis() - 1 );
+                String last = Integer.toString( parent.solver.getNPsis() - 1 );
                 DecimalFormat format = new DecimalFormat( "#.###E0" );
-                String e0 = format.format( solver.getE( 0 ) );
+                String e0 = format.format( parent.solver.getE( 0 ) );
                 onEventThread( () -> {
                     parent.eigenfunctions_label.setText( "Select state between 0 and " + last );
                     // A fresh solution always starts at the ground state, so the label shows E(0).
@@ -425,9 +424,9 @@ public class Schr1d extends JApplet implements ActionListener {
             plotx.add( x0 );  plotx.add( x1 );
             // x sample points for the potential curve: 400 steps from x0, stopping one step short
             // of x1. For SHO that is -500, -497.5, ..., 497.5.
-            Vector ploty = new Vector( 400 );
+            Vector potentialx = new Vector( 400 );
             for ( int i = 0 ; i < 400 ; i++ ) {
-                ploty.add( x0 + i * ( x1 - x0 ) / 400. );
+                potentialx.add( x0 + i * ( x1 - x0 ) / 400. );
             }
 
             int n = Integer.parseInt( which_eigenstate.getText() );
@@ -461,12 +460,12 @@ public class Schr1d extends JApplet implements ActionListener {
             if ( solver.getE(n) > max_e ) max_e = solver.getE(n);
 
             if ( plot_potential.isSelected() ) {
-                Vector tmpvec = new Vector( ploty.size() );
-                for ( Object o : ploty ) {
+                Vector tmpvec = new Vector( potentialx.size() );
+                for ( Object o : potentialx ) {
                     double x = ((Double)o).doubleValue();
                     tmpvec.add( current_potential.getV(x) );
                 }
-                plotter.addFunction( ploty, tmpvec, Color.CYAN );
+                plotter.addFunction( potentialx, tmpvec, Color.CYAN );
             }
 
             if ( plot_energy.isSelected() ) {
