@@ -354,7 +354,7 @@ public class PlotWidget extends JPanel
 
         public void mouseDragged( MouseEvent e )
         {
-            int w0, h0;
+            int left, top;
 
             // Draw the box to zoom if we're actually dragging
 
@@ -373,15 +373,15 @@ public class PlotWidget extends JPanel
             if ( dragging )
             {
                 // Erase the previous box (XOR mode)
-                if ( lastmousex < mousex0 ) w0 = lastmousex;
-                else w0 = mousex0;
-                int x = Math.abs( mousex0 - lastmousex );
+                if ( lastmousex < mousex0 ) left = lastmousex;
+                else left = mousex0;
+                int width = Math.abs( mousex0 - lastmousex );
 
-                if ( lastmousey < mousey0 ) h0 = lastmousey;
-                else h0 = mousey0;
-                int y = Math.abs( mousey0 - lastmousey );
+                if ( lastmousey < mousey0 ) top = lastmousey;
+                else top = mousey0;
+                int height = Math.abs( mousey0 - lastmousey );
 
-                g2.draw(new Rectangle2D.Float( w0, h0, x, y ));
+                g2.draw(new Rectangle2D.Float( left, top, width, height ));
             }
             else
             {
@@ -405,15 +405,15 @@ public class PlotWidget extends JPanel
             if ( lastmousey < 0 ) lastmousey = 0;
             if ( lastmousey >= h ) lastmousey = h - 1;
 
-            if ( lastmousex < mousex0 ) w0 = lastmousex;
-            else w0 = mousex0;
-            int x = Math.abs( mousex0 - lastmousex );
+            if ( lastmousex < mousex0 ) left = lastmousex;
+            else left = mousex0;
+            int width = Math.abs( mousex0 - lastmousex );
 
-            if ( lastmousey < mousey0 ) h0 = lastmousey;
-            else h0 = mousey0;
-            int y = Math.abs( mousey0 - lastmousey );
+            if ( lastmousey < mousey0 ) top = lastmousey;
+            else top = mousey0;
+            int height = Math.abs( mousey0 - lastmousey );
 
-            g2.draw(new Rectangle2D.Float(  w0, h0, x, y ));
+            g2.draw(new Rectangle2D.Float(  left, top, width, height ));
             g2.dispose();
 
         }
